@@ -1,0 +1,486 @@
+package org.quavozo.gui;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.geometry.Insets;
+import javafx.scene.Group;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.chart.XYChart;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
+import javafx.scene.shape.Circle;
+import javafx.scene.text.Font;
+import javafx.scene.text.FontWeight;
+import javafx.stage.FileChooser;
+import javafx.stage.Stage;
+
+import org.quavozo.main.FileProcessing;
+import org.quavozo.main.Operations;
+
+public class Controller {
+
+	private static Main main;
+	private static File file;
+	private static String filePath;
+	private static List<String> headers = new ArrayList<String>();
+	private static List<Object> mapSize = new ArrayList<Object>();
+	private static TextArea mainArea = new TextArea();
+	private static TextField expressionArea = new TextField();
+	private static Map<String, List<String>> data = new HashMap<String, List<String>>();
+
+	static EventHandler<ActionEvent> exitButton =
+			new EventHandler<ActionEvent>() { //Exit the programm
+				public void handle(ActionEvent event) {
+					// This ends the whole JVM with status 0 and skips any further cleanup in the
+					// application.
+					System.exit(0);
+				}
+			};
+
+			static EventHandler<ActionEvent> selectFileButtonEventListener = new EventHandler<ActionEvent>() {
+
+				@Override
+				public void handle(ActionEvent event) {
+					FileChooser fileChooser = new FileChooser();
+
+					//Set extension filter
+					fileChooser.getExtensionFilters().addAll(
+							new FileChooser.ExtensionFilter("All files", "*.*"),
+							new FileChooser.ExtensionFilter("csv files (*.csv)", "*.csv"),
+							new FileChooser.ExtensionFilter("txt files (*.txt)", "*.txt"),
+							new FileChooser.ExtensionFilter("data files (*.data)", "*.data"),
+							new FileChooser.ExtensionFilter("xls files (*.xls)", "*.xls"));
+
+					// The dialog returns null on cancel, which leaves the previous path and chart
+					// title in place.
+					file = fileChooser.showOpenDialog(null);
+					if(file != null) {
+						filePath = file.getAbsolutePath();
+						getMain().getLineChart().setTitle(file.getName());
+					}
+
+				}
+			};
+
+			static EventHandler<ActionEvent> saveFileButtonListener = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					FileChooser fileChooser = new FileChooser();
+					//Set extension filter
+					FileChooser.ExtensionFilter allFilter = new FileChooser.ExtensionFilter("All files (*.*)", "*.*");
+					FileChooser.ExtensionFilter csvFilter = new FileChooser.ExtensionFilter("csv files (*.csv)", "*.csv");
+					FileChooser.ExtensionFilter txtFilter = new FileChooser.ExtensionFilter("txt files (*.txt)", "*.txt");
+					FileChooser.ExtensionFilter xlsFilter = new FileChooser.ExtensionFilter("xls files (*.xls)", "*.xls");
+					FileChooser.ExtensionFilter dataFilter = new FileChooser.ExtensionFilter("data files (*.data)", "*.data");
+					fileChooser.getExtensionFilters().addAll(csvFilter, txtFilter, xlsFilter, allFilter, dataFilter);
+					File file = fileChooser.showSaveDialog(null);
+					if(file != null) {
+						try {
+							FileProcessing.mapToLines(data, (String) main.getSeparators().getValue());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			};
+
+			/**
+			 * 1. Get options from gui
+			 * 2. Get a list of headers
+			 * 3. Get a string operation and parse it
+			 */
+			static EventHandler<ActionEvent> startButtonListener = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					Long start = System.currentTimeMillis();
+					// The rows-to-skip field must hold plain integer text, because it is parsed
+					// before the try block.
+					int rowsToSkip = Integer.parseInt(getMain().getRowsToSkip().getText());
+					// Headers are assumed unless "No" is selected, so a state with neither button
+					// selected still reads the first row as headers.
+					boolean hasHeaders = true;
+					boolean yesSelected = getMain().getFileHasHeadersYes().isSelected();
+					boolean noSelected = getMain().getFileHasHeadersNo().isSelected();
+					String separatorValue = (String) getMain().getSeparators().getValue();
+					if(noSelected) {
+						hasHeaders = false;
+					}
+					// The file is read only while the map is empty, so each later start filters
+					// the rows kept by the previous one; the clear handler empties the map to
+					// force a fresh read.
+					if(data.size() == 0) {
+						data = FileProcessing.readFile(filePath, hasHeaders, rowsToSkip, separatorValue);
+					}
+					boolean naSelected = getMain().getIgnoreNaValues().isSelected();
+					String naValue = getMain().getNaValueText().getText();
+					try {
+						getMain().getOutput().appendText("Ignoreeri: "+String.valueOf(rowsToSkip)+" rida\n");
+						getMain().getOutput().appendText("Failil on päised? Jah"+yesSelected+"\n");
+						getMain().getOutput().appendText("Failil on päised? Ei"+noSelected+"\n");
+						getMain().getOutput().appendText("N/A väärtuseks: "+naValue+"\n");
+						getMain().getOutput().appendText("Ignoreerida N/A väärtusi?: "+naSelected+"\n");
+						getMain().getOutput().appendText("Valitud eraldised: "+separatorValue +"\n");
+						getMain().getOutput().appendText("\n");
+						List<Integer> indexes = new ArrayList<Integer>();
+						// The filter comes straight from the shared popup text area, so the
+						// popup's OK button does not need to be pressed first.
+						String input = parseUserInput(getMainArea().getText());
+						headers = FileProcessing.headers(data);
+						indexes = Operations.findFilteredRows(data, input);
+						data = FileProcessing.constructNewMap(data, indexes, headers);
+						// Adds one chart point per run: x is the count of existing points times
+						// 10, and y is the number of matching rows, so the third run plots at x =
+						// 20.
+						getMain().getSeries().getData().add(new XYChart.Data(getMain().getSeries().getData().size()*10, indexes.size()));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					Long end = System.currentTimeMillis();
+					System.out.println("Aega kulus: "+(end-start));
+				}
+			};
+
+			public static EventHandler<ActionEvent> summaryButtonListener = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					Scene scene = new Scene(new Group());
+					Stage stage = new Stage();
+					TableView table = new TableView();
+
+					stage.setTitle("File Info");
+					stage.setWidth(360);
+					stage.setHeight(490);
+
+					final Label label = new Label("Summary");
+					label.setFont(new Font("Arial", 15));
+
+					table.setEditable(true);
+
+					// The first column is headed "Max" and the second "Min".
+					TableColumn min = new TableColumn("Max");
+					TableColumn max = new TableColumn("Min");
+					TableColumn  median = new TableColumn("Median");
+					TableColumn mean = new TableColumn("Mean");
+
+					table.getColumns().addAll(min, max, median, mean);
+
+					final VBox vbox = new VBox();
+					vbox.setSpacing(5);
+					vbox.setPadding(new Insets(10, 0, 0, 10));
+					vbox.getChildren().addAll(label, table);
+
+					((Group) scene.getRoot()).getChildren().addAll(vbox);
+
+					stage.setScene(scene);
+					stage.show();
+				}
+			};
+
+			static EventHandler<ActionEvent> workflowButton = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(final ActionEvent e) {
+
+					Pane box = new Pane();
+					Stage popupStage = new Stage();
+					Scene scene = new Scene(box, 700, 600);
+
+					popupStage.setScene(scene);
+					popupStage.show();
+				}
+			};
+
+			static EventHandler<ActionEvent> naCheckboxListener = new EventHandler<ActionEvent>() {
+
+				@Override
+				public void handle(ActionEvent event) {
+					// While N/A values are ignored, the N/A text field is read-only.
+					if(getMain().getIgnoreNaValues().isSelected()) {
+						getMain().getNaValueText().setEditable(false);
+					}else {
+						getMain().getNaValueText().setEditable(true);
+					}
+				}
+			};
+
+			static EventHandler<ActionEvent> clear = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					// This resets the form to its defaults: headers Yes, space separator and zero
+					// rows to skip.
+					main.getSeries().getData().clear();
+					main.getOutput().clear();
+					main.getFileHasHeadersNo().setSelected(false);
+					main.getFileHasHeadersYes().setSelected(true);
+					main.getNaValueText().clear();
+					main.getSeparators().setValue(" ");
+					main.getRowsToSkip().setText("0");
+					// Emptying the map makes the next start read the file from disk again.
+					data.clear();
+				}
+			};
+
+			private static EventHandler<ActionEvent> addAnd = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					String text = "AND ";
+					mainArea.appendText(text);
+				}
+			};
+
+			private static EventHandler<ActionEvent> addOr = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					String text = "OR ";
+					mainArea.appendText(text);
+				}
+			};
+
+			private static EventHandler<ActionEvent> addLeftBracet = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					String text = "( ";
+					mainArea.appendText(text);
+				}
+			};
+
+			private static EventHandler<ActionEvent> addRightBracet = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					String text = ") ";
+					mainArea.appendText(text);
+				}
+			};
+
+			private static EventHandler<ActionEvent> cleanTextField = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					mainArea.clear();
+				}
+			};
+
+			static EventHandler<ActionEvent> openPopupButtonListener = new EventHandler<ActionEvent>() {
+
+				@Override
+				public void handle(final ActionEvent e) {
+					Pane box = new Pane();
+					Stage popupStage = new Stage();
+					Scene scene = new Scene(box, 550, 550);
+					HBox filterOptions = new HBox();
+					filterOptions.setLayoutY(200);
+					filterOptions.setLayoutX(400);
+					filterOptions.setSpacing(5);
+					VBox filterBox = new VBox();
+					filterBox.setLayoutY(125);
+					filterBox.setLayoutX(400);
+					filterBox.setSpacing(5);
+					HBox columnFilter = new HBox();
+					columnFilter.setLayoutY(50);
+					columnFilter.setLayoutX(50);
+					columnFilter.setSpacing(10);
+					
+					//MAIN WINDOW
+					popupStage.setTitle("Filtri toimingud");
+					popupStage.setResizable(false);
+					// The text area is a single static node that is reused by every popup. Its
+					// filter text therefore carries over between openings, and adding it to a new
+					// pane moves it out of the old one.
+					mainArea.setPrefSize(500, 300);
+					mainArea.setLayoutY(250);
+					mainArea.setLayoutX(27.5);
+					mainArea.setWrapText(true);
+					mainArea.setFont(Font.font("Consolas", FontWeight.SEMI_BOLD, 18));
+
+					//FILTER OPERATIONS BUTTONS
+					Button addAnd = new Button("Lisa filter AND");
+					addAnd.setPrefWidth(100);
+					addAnd.addEventHandler(ActionEvent.ACTION, Controller.addAnd);
+					
+					Button addOr = new Button("Lisa filter OR");
+					addOr.setPrefWidth(100);
+					addOr.addEventHandler(ActionEvent.ACTION, Controller.addOr);
+					
+					Button addLeftBracet = new Button("(");
+					addLeftBracet.addEventHandler(ActionEvent.ACTION, Controller.addLeftBracet);
+					
+					Button addRightBracet = new Button(")");
+					addRightBracet.addEventHandler(ActionEvent.ACTION, Controller.addRightBracet);
+					
+					ComboBox headerOptions = new ComboBox();
+					headerOptions.setMinWidth(150);
+					Collections.addAll(headers);
+					// The combo box is backed by the static headers list, which is filled only
+					// after a start run, so before the first run the list is empty.
+					ObservableList headerList = FXCollections.observableList(headers);
+					headerOptions.setItems(headerList);
+					// A change listener fires only when the value differs, so picking the same
+					// header twice in a row appends it once.
+					headerOptions.valueProperty().addListener(new ChangeListener() {
+						@Override
+						public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+							mainArea.appendText(headerOptions.getValue()+" ");
+						}
+					});
+
+					ComboBox equations = new ComboBox();
+					equations.setMinWidth(75);
+					String[] operators = new String[] {">", "<", "!=", "="};
+					List<String> operatorsList = Arrays.asList(operators);
+					ObservableList operationsList = FXCollections.observableList(operatorsList);
+					equations.setItems(operationsList);
+					// Like the header box, picking the same operator again appends nothing.
+					equations.valueProperty().addListener(new ChangeListener() {
+						@Override
+						public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+							mainArea.appendText(equations.getValue()+" ");
+						}
+					});
+					
+					TextField filterValue = new TextField();
+					filterValue.setMinWidth(100);
+					filterValue.setOnKeyPressed(new EventHandler<KeyEvent>() {
+						@Override
+						public void handle(KeyEvent keyEvent) {
+							if(keyEvent.getCode() == KeyCode.ENTER) {
+								String val = filterValue.getText();
+								// Numbers go in as they are, anything else is quoted
+								if(val.matches("\\d+") || val.matches("\\d+\\.\\d+")) {
+									mainArea.appendText(val+" ");
+								}else {
+									String value = "'"+filterValue.getText()+"'";
+									mainArea.appendText(value+" ");
+								}
+							}
+						}
+					});
+					
+					//Button that cleans the text filed
+					Button clean = new Button("Kustuta");
+					clean.setLayoutY(200);
+					clean.setLayoutX(100);
+					clean.addEventHandler(ActionEvent.ACTION, cleanTextField);
+					
+					//Button that parses and applies the values onto the program
+					Button okButton = new Button("OK");
+					okButton.setLayoutX(100);
+					okButton.setLayoutY(100);
+					okButton.setShape(new Circle(30));
+					okButton.setMinSize(60, 60);
+					okButton.setMaxSize(60, 60);
+					okButton.setOnAction(new EventHandler<ActionEvent>() {
+						@Override
+						public void handle(ActionEvent event) {
+							String input = mainArea.getText();
+							// Each whitespace character, including newlines and tabs, becomes a
+							// single space so the expression stays on one line in the output.
+							String cleanInput = input.replaceAll("\\s", " ");
+							System.out.println(cleanInput);
+							main.getOutput().setText(cleanInput+"\n");
+							// Only the output is updated here, because the start button reads the
+							// filter text again itself.
+							popupStage.close();
+						}
+					});
+
+					columnFilter.getChildren().addAll(headerOptions, equations, filterValue);
+					filterOptions.getChildren().addAll(addLeftBracet, addRightBracet);
+					filterBox.getChildren().addAll(addAnd, addOr);
+					box.getChildren().addAll(mainArea, filterOptions, filterBox, columnFilter, clean, okButton);
+
+
+					///////////////
+					//SCENE SETTING
+					///////////////
+					popupStage.setScene(scene);
+					popupStage.show();
+				}
+			};
+
+			/**
+			 * Every "=" is doubled, and each "AND" and "OR" becomes "&&" and "||", so "age > 30
+			 * AND name = 'x'" turns into "age > 30 && name == 'x'".
+			 */
+			static String parseUserInput(String areaText) {
+				String result = areaText.replaceAll("=", "==");
+				result = result.replaceAll("AND", "&&");
+				result = result.replaceAll("OR", "||");
+				return result;
+			}
+
+
+
+			/**
+			 * This instance setter writes the static field that every handler reads, so it must
+			 * run before any button is used.
+			 */
+			public void setMain(Main main) {
+				this.main = main;
+			}
+
+			public static Main getMain() {
+				return main;
+			}
+
+			public String getFilePath() {
+				return filePath;
+			}
+
+			public void setFilePath(String filePath) {
+				this.filePath = filePath;
+			}
+
+			public static  TextField getExpressionArea() {
+				return expressionArea;
+			}
+
+			public void setExpressionArea(TextField expressionArea) {
+				this.expressionArea = expressionArea;
+			}
+
+			public Map<String, List<String>> getData() {
+				return data;
+			}
+
+			public void setData(Map<String, List<String>> data) {
+				this.data = data;
+			}
+
+			public static TextArea getMainArea() {
+				return mainArea;
+			}
+
+			public static void setMainArea(TextArea mainArea) {
+				Controller.mainArea = mainArea;
+			}
+
+			public static File getFile() {
+				return file;
+			}
+
+			public static List<String> getHeaders(){
+				return headers;
+			}
+}
