@@ -2,18 +2,21 @@ package org.quavozo.gui;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
-import javafx.beans.value.ChangeListener;
+import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
+import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.Group;
@@ -24,6 +27,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableColumn.CellDataFeatures;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -37,6 +41,7 @@ import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
+import javafx.util.Callback;
 
 import org.quavozo.main.FileProcessing;
 import org.quavozo.main.Operations;
@@ -100,7 +105,7 @@ public class Controller {
 					File file = fileChooser.showSaveDialog(null);
 					if(file != null) {
 						try {
-							FileProcessing.mapToLines(data, (String) main.getSeparators().getValue());
+							FileProcessing.mapToLines(data, (String) main.getSeparators().getValue(), file);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -129,14 +134,14 @@ public class Controller {
 					if(noSelected) {
 						hasHeaders = false;
 					}
-					// The file is read only while the map is empty, so each later start filters
-					// the rows kept by the previous one; the clear handler empties the map to
-					// force a fresh read.
-					if(data.size() == 0) {
-						data = FileProcessing.readFile(filePath, hasHeaders, rowsToSkip, separatorValue);
-					}
 					boolean naSelected = getMain().getIgnoreNaValues().isSelected();
 					String naValue = getMain().getNaValueText().getText();
+					// The file is read only while the map is empty, so each later start filters
+					// the rows kept by the previous one; the clear handler empties the map to
+					// force a fresh read. Unless N/A values are ignored, N/A becomes naValue.
+					if(data.size() == 0) {
+						data = FileProcessing.readFile(filePath, hasHeaders, rowsToSkip, separatorValue, naSelected ? null : naValue);
+					}
 					try {
 						getMain().getOutput().appendText("Ignoreeri: "+String.valueOf(rowsToSkip)+" rida\n");
 						getMain().getOutput().appendText("Failil on päised? Jah"+yesSelected+"\n");
@@ -180,13 +185,19 @@ public class Controller {
 
 					table.setEditable(true);
 
-					// The first column is headed "Max" and the second "Min".
-					TableColumn min = new TableColumn("Max");
-					TableColumn max = new TableColumn("Min");
+					TableColumn min = new TableColumn("Min");
+					TableColumn max = new TableColumn("Max");
 					TableColumn  median = new TableColumn("Median");
 					TableColumn mean = new TableColumn("Mean");
+					Operations operations = new Operations();
+					min.setCellValueFactory(summaryCell(operations::findMinValue));
+					max.setCellValueFactory(summaryCell(operations::findMaxValue));
+					median.setCellValueFactory(summaryCell(operations::findMedianValue));
+					mean.setCellValueFactory(summaryCell(operations::findMeanValue));
 
-					table.getColumns().addAll(min, max, median, mean);
+					table.getColumns().addAll(max, min, median, mean);
+					// One row for each column of the current data, in the data's column order.
+					table.getItems().addAll(data.values());
 
 					final VBox vbox = new VBox();
 					vbox.setSpacing(5);
@@ -200,6 +211,20 @@ public class Controller {
 				}
 			};
 
+			static EventHandler<ActionEvent> saveLogButtonListener = new EventHandler<ActionEvent>() {
+				@Override
+				public void handle(ActionEvent event) {
+					File file = new FileChooser().showSaveDialog(null);
+					if(file != null) {
+						try {
+							Files.writeString(file.toPath(), main.getOutput().getText());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			};
+
 			static EventHandler<ActionEvent> workflowButton = new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(final ActionEvent e) {
@@ -207,6 +232,20 @@ public class Controller {
 					Pane box = new Pane();
 					Stage popupStage = new Stage();
 					Scene scene = new Scene(box, 700, 600);
+					Label steps = new Label(
+							"1. \"Vali fail\": vali andmefail.\n\n" +
+							"2. Määra, mitu rida faili algusest eemaldada, eraldaja, kas failil on päised ning kuidas toimida N/A väärtustega.\n\n" +
+							"3. Vajuta \"Start\": fail loetakse sisse.\n\n" +
+							"4. \"Ava filtri toimingud\": koosta filter ja vajuta \"OK\".\n\n" +
+							"5. Vajuta \"Start\": filter rakendatakse ja joonis näitab, mitu rida alles jäi. Iga järgmine \"Start\" kitsendab tulemust.\n\n" +
+							"6. \"Info\" näitab veergude kokkuvõtet, \"Salvesta\" salvestab andmed ja \".log\" salvestab toimingute logi.\n\n" +
+							"7. \"Kustuta\": alusta otsast peale.");
+					steps.setLayoutX(20);
+					steps.setLayoutY(20);
+					steps.setMaxWidth(660);
+					steps.setWrapText(true);
+					steps.setFont(new Font("Arial", 15));
+					box.getChildren().add(steps);
 
 					popupStage.setScene(scene);
 					popupStage.show();
@@ -336,12 +375,15 @@ public class Controller {
 					// after a start run, so before the first run the list is empty.
 					ObservableList headerList = FXCollections.observableList(headers);
 					headerOptions.setItems(headerList);
-					// A change listener fires only when the value differs, so picking the same
-					// header twice in a row appends it once.
-					headerOptions.valueProperty().addListener(new ChangeListener() {
+					// The pick is appended when the list closes and then cleared, so picking the
+					// same header again appends it again, and closing the list unpicked adds nothing.
+					headerOptions.setOnHidden(new EventHandler<Event>() {
 						@Override
-						public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-							mainArea.appendText(headerOptions.getValue()+" ");
+						public void handle(Event event) {
+							if(headerOptions.getValue() != null) {
+								mainArea.appendText(headerOptions.getValue()+" ");
+								headerOptions.setValue(null);
+							}
 						}
 					});
 
@@ -351,11 +393,14 @@ public class Controller {
 					List<String> operatorsList = Arrays.asList(operators);
 					ObservableList operationsList = FXCollections.observableList(operatorsList);
 					equations.setItems(operationsList);
-					// Like the header box, picking the same operator again appends nothing.
-					equations.valueProperty().addListener(new ChangeListener() {
+					// Like the header box, picking the same operator again appends it again.
+					equations.setOnHidden(new EventHandler<Event>() {
 						@Override
-						public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-							mainArea.appendText(equations.getValue()+" ");
+						public void handle(Event event) {
+							if(equations.getValue() != null) {
+								mainArea.appendText(equations.getValue()+" ");
+								equations.setValue(null);
+							}
 						}
 					});
 					
@@ -420,17 +465,31 @@ public class Controller {
 			};
 
 			/**
-			 * Every "=" is doubled, and each "AND" and "OR" becomes "&&" and "||", so "age > 30
-			 * AND name = 'x'" turns into "age > 30 && name == 'x'".
+			 * Every "=" but that of "!=" is doubled, and the words "AND" and "OR" become "&&" and
+			 * "||", so "age > 30 AND name = 'x'" turns into "age > 30 && name == 'x'".
 			 */
 			static String parseUserInput(String areaText) {
-				String result = areaText.replaceAll("=", "==");
-				result = result.replaceAll("AND", "&&");
-				result = result.replaceAll("OR", "||");
+				String result = areaText.replaceAll("(?<!!)=", "==");
+				result = result.replaceAll("\\bAND\\b", "&&");
+				result = result.replaceAll("\\bOR\\b", "||");
 				return result;
 			}
 
 
+
+			/**
+			 * A cell of the Info table: the statistic of the row's column, or empty when the column
+			 * holds text or nothing.
+			 */
+			private static Callback<CellDataFeatures<List<String>, String>, ObservableValue<String>> summaryCell(Function<List<String>, Double> statistic) {
+				return cell -> {
+					try {
+						return new SimpleStringProperty(String.valueOf(statistic.apply(cell.getValue())));
+					} catch (RuntimeException e) {
+						return new SimpleStringProperty("");
+					}
+				};
+			}
 
 			/**
 			 * This instance setter writes the static field that every handler reads, so it must

@@ -204,14 +204,15 @@ public class Main extends Application {
         logFile.setLayoutX(750);
         logFile.setLayoutY(750);
         logFile.setStyle("-fx-text-fill: black");
+        logFile.addEventHandler(ActionEvent.ACTION,Controller.saveLogButtonListener);
 
         // eraldaja
         Label separatorLabel = new Label("Eraldaja valik");
         separatorLabel.setLayoutX(40);
         separatorLabel.setLayoutY(170);
 
-        // "tab" is the literal word, not a tab character. "." and "|" are regex metacharacters
-        // when they are later passed to String.split.
+        // FileProcessing.toSeparator turns "tab" into the tab character. "." and "|" are split on
+        // as they are.
         ObservableList<String> separatorCollection = FXCollections.observableArrayList(";",",",".","|","tab");
         separators.getItems().addAll(separatorCollection);
 

@@ -10,12 +10,13 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -31,12 +32,27 @@ public class FileProcessing {
     private final static Charset ENCODING = StandardCharsets.UTF_8; // UTF-8 kodeering
 
     /**
-     * Always writes tulemused.csv in the user's home folder, replacing any earlier file. The file
-     * is opened before the empty check, so an empty map leaves an empty file.
+     * Turns the separator chosen in the window into the character itself: "tab" is the tab character.
+     */
+    public static String toSeparator(String choice) {
+        return "tab".equals(choice) ? "\t" : choice;
+    }
+
+    /**
+     * Writes tulemused.csv in the user's home folder, replacing any earlier file.
      */
     public static void mapToLines(Map<String,List<String>> map, String separator) throws IOException {
         String userHomeFolder = System.getProperty("user.home");     // kasutaja kodukataloogi asukoht
         File textFile = new File(userHomeFolder,"tulemused.csv");    // loo kodukataloogi vaikimisi nimega fail
+        mapToLines(map, separator, textFile);
+    }
+
+    /**
+     * Writes the columns to textFile, replacing any earlier file. The file is opened before the
+     * empty check, so an empty map leaves an empty file.
+     */
+    public static void mapToLines(Map<String,List<String>> map, String separator, File textFile) throws IOException {
+        separator = toSeparator(separator);
         BufferedWriter bw = new BufferedWriter(new FileWriter(textFile));
         if (map.size() < 1) {
             bw.close();
@@ -80,6 +96,13 @@ public class FileProcessing {
      * @return faili andmed veergude kaupa
      */
     public static Map<String,List<String>> readFile(String fileLocation, boolean hasHeaders, int rowsToSkip, String separator) {
+        return readFile(fileLocation, hasHeaders, rowsToSkip, separator, null);
+    }
+
+    /**
+     * @param naValue mis tekst N/A asemele panna; null jätab N/A alles
+     */
+    public static Map<String,List<String>> readFile(String fileLocation, boolean hasHeaders, int rowsToSkip, String separator, String naValue) {
         // A LinkedHashMap keeps the columns in header-line order, which mapToLines and
         // findFilteredRows then follow.
         LinkedHashMap<String,List<String>> data = new LinkedHashMap<>(); // initsialiseeri map. väärtused = liste
@@ -96,26 +119,37 @@ public class FileProcessing {
             }
 
             List<String> headers = new ArrayList<>();
+            // The separator is taken as it is, not as a regular expression, and the limit -1
+            // keeps trailing empty fields, so "1,2," yields 3 values.
+            String pattern = Pattern.quote(toSeparator(separator));
+            // counter is the number of the line in the file.
+            int counter = rowsToSkip;
 
             if (hasHeaders)
             {
                 line = br.readLine();
-                // The separator is a regular expression. Trailing empty fields are dropped by
-                // split, so "1,2," yields only 2 values.
-                headers.addAll(Arrays.asList(line.split(separator)));
+                counter++;
+                headers.addAll(Arrays.asList(line.split(pattern, -1)));
             }
             for (String s : headers)
             {
                 data.put(s, new ArrayList<>());
             }
-            // counter counts the header as line 1 but not the skipped rows. With a header and
-            // rowsToSkip 3, the first data line is reported as 2, although it is physical line 5.
-            int counter = 1;
 
             while ((line = br.readLine()) != null) {
 
-                String[] splitLine = line.split(separator); // eralda eraldajaga
+                String[] splitLine = line.split(pattern, -1); // eralda eraldajaga
                 counter++;
+                if (naValue != null) {
+                    splitLine = removeNaValues(splitLine, naValue);
+                }
+                // Without a header line the columns are named by position: A, B, C, ...
+                if (headers.isEmpty()) {
+                    for (int i = 0; i < splitLine.length; i++) {
+                        headers.add(String.valueOf((char) ('A' + i)));
+                        data.put(headers.get(i), new ArrayList<>());
+                    }
+                }
 
                 // kas rea elementide arv on sama mis headeritel
                 if (splitLine.length == headers.size()) {
@@ -156,12 +190,12 @@ public class FileProcessing {
 
     /**
      * headers.get(i) is paired with the i-th value of map.values(), so headers must follow the
-     * map's iteration order, as headers(map) does. The result is a HashMap and loses column order.
+     * map's iteration order, as headers(map) does. The result keeps that column order.
      */
     public static Map<String,List<String>> constructNewMap (Map<String,List<String>> map,
                                                             List<Integer> indexes,
                                                             List<String> headers) {
-        Map<String,List<String>> result = new HashMap<>();
+        Map<String,List<String>> result = new LinkedHashMap<>();
         List<List<String>> mapListValues = new ArrayList<>(map.values());
         for (String s: headers) {
             result.put(s,new ArrayList<>());
@@ -227,15 +261,11 @@ public class FileProcessing {
     }
 
     /**
-     * Replaces only the first exact "N/A". Arrays.asList writes through, so lineArray itself is
-     * changed too.
+     * Replaces each exact "N/A". Arrays.asList writes through, so lineArray itself is changed too.
      */
     public static String[] removeNaValues(String[] lineArray, String naValue) {
         List<String> list = Arrays.asList(lineArray);
-        if (list.contains("N/A")) {
-            int indeks = list.indexOf("N/A"); // leia N/A indeks massivist
-            list.set(indeks,naValue);
-        }
+        Collections.replaceAll(list, "N/A", naValue); // asenda iga N/A
 
         String[] result = new String[list.size()];
         result = list.toArray(result);
