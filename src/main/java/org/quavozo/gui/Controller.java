@@ -23,7 +23,9 @@ import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
@@ -80,12 +82,14 @@ public class Controller {
 							new FileChooser.ExtensionFilter("data files (*.data)", "*.data"),
 							new FileChooser.ExtensionFilter("xls files (*.xls)", "*.xls"));
 
-					// The dialog returns null on cancel, which leaves the previous path and chart
-					// title in place.
+					// The dialog returns null on cancel, which leaves the previous path, chart
+					// title and data in place. A new file empties the data, so the next start
+					// reads it.
 					file = fileChooser.showOpenDialog(null);
 					if(file != null) {
 						filePath = file.getAbsolutePath();
 						getMain().getLineChart().setTitle(file.getName());
+						data.clear();
 					}
 
 				}
@@ -108,6 +112,7 @@ public class Controller {
 							FileProcessing.mapToLines(data, (String) main.getSeparators().getValue(), file);
 						} catch (IOException e) {
 							e.printStackTrace();
+							new Alert(Alert.AlertType.ERROR, "Salvestamine ebaõnnestus: " + e.getMessage(), ButtonType.OK).showAndWait();
 						}
 					}
 				}
@@ -137,8 +142,9 @@ public class Controller {
 					boolean naSelected = getMain().getIgnoreNaValues().isSelected();
 					String naValue = getMain().getNaValueText().getText();
 					// The file is read only while the map is empty, so each later start filters
-					// the rows kept by the previous one; the clear handler empties the map to
-					// force a fresh read. Unless N/A values are ignored, N/A becomes naValue.
+					// the rows kept by the previous one; the clear handler and choosing a file
+					// empty the map to force a fresh read. Unless N/A values are ignored, N/A
+					// becomes naValue.
 					if(data.size() == 0) {
 						data = FileProcessing.readFile(filePath, hasHeaders, rowsToSkip, separatorValue, naSelected ? null : naValue);
 					}
@@ -220,6 +226,7 @@ public class Controller {
 							Files.writeString(file.toPath(), main.getOutput().getText());
 						} catch (IOException e) {
 							e.printStackTrace();
+							new Alert(Alert.AlertType.ERROR, "Salvestamine ebaõnnestus: " + e.getMessage(), ButtonType.OK).showAndWait();
 						}
 					}
 				}
@@ -412,7 +419,7 @@ public class Controller {
 							if(keyEvent.getCode() == KeyCode.ENTER) {
 								String val = filterValue.getText();
 								// Numbers go in as they are, anything else is quoted
-								if(val.matches("\\d+") || val.matches("\\d+\\.\\d+")) {
+								if(val.matches("-?\\d+") || val.matches("-?\\d+\\.\\d+")) {
 									mainArea.appendText(val+" ");
 								}else {
 									String value = "'"+filterValue.getText()+"'";

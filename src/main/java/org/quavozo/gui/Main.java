@@ -157,10 +157,10 @@ public class Main extends Application {
         popupButton.setLayoutX(70);
         popupButton.setLayoutY(380);
         popupButton.setStyle("-fx-text-fill: black;");
-        popupButton.setStyle("-fx-font-size: 16px");
-        popupButton.setStyle("-fx-background-insets: 2,4,6,4,2");
-        popupButton.setStyle("-fx-padding: 10 20 10 20");
-        popupButton.setStyle("-fx-background-color: linear-gradient(#ffd65b, #e68400), linear-gradient(#ffef84, #f2ba44)");
+        popupButton.setStyle(popupButton.getStyle() + "-fx-font-size: 16px;");
+        popupButton.setStyle(popupButton.getStyle() + "-fx-background-insets: 2,4,6,4,2;");
+        popupButton.setStyle(popupButton.getStyle() + "-fx-padding: 10 20 10 20;");
+        popupButton.setStyle(popupButton.getStyle() + "-fx-background-color: linear-gradient(#ffd65b, #e68400), linear-gradient(#ffef84, #f2ba44)");
         popupButton.addEventHandler(ActionEvent.ACTION, Controller.openPopupButtonListener);
 
         // alusta protsessi

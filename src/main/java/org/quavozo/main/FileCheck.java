@@ -23,8 +23,7 @@ public class FileCheck {
         int counter = 0;
         List<String> list = new ArrayList<>(); // ajutine list rea kontrollimiseks
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fileLocation));
+        try (BufferedReader br = new BufferedReader(new FileReader(fileLocation))) {
             System.out.println(br.readLine());
         } catch (IOException e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 
@@ -106,11 +107,10 @@ public class FileProcessing {
         // A LinkedHashMap keeps the columns in header-line order, which mapToLines and
         // findFilteredRows then follow.
         LinkedHashMap<String,List<String>> data = new LinkedHashMap<>(); // initsialiseeri map. väärtused = liste
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(fileLocation))) {
             // faili rida
 
             String line;
-            BufferedReader br = new BufferedReader(new FileReader(fileLocation));
 
             // If the file is shorter than rowsToSkip, the extra readLine calls just return null.
             for (int i = 0; i < rowsToSkip; i++)
@@ -129,7 +129,10 @@ public class FileProcessing {
             {
                 line = br.readLine();
                 counter++;
-                headers.addAll(Arrays.asList(line.split(pattern, -1)));
+                // An empty file has no header line, and then no data either.
+                if (line != null) {
+                    headers.addAll(Arrays.asList(line.split(pattern, -1)));
+                }
             }
             for (String s : headers)
             {
@@ -158,9 +161,12 @@ public class FileProcessing {
                         data.get(headers.get(i)).add(splitLine[i]);
                     }
                 }
+                else if (!Platform.isFxApplicationThread()) {
+                    // The console programs have no JavaFX window, so the line is reported here.
+                    System.out.println("Vigane rida: " + counter);
+                }
                 else {
-                    // showAndWait blocks reading until the dialog is closed, once per bad line. It
-                    // must run on the JavaFX application thread.
+                    // showAndWait blocks reading until the dialog is closed, once per bad line.
                     Alert alert = new Alert(Alert.AlertType.ERROR, "Ignoreeri rida " + counter + ". ?", ButtonType.OK);
                     alert.setTitle("Information Dialog");
                     alert.setContentText("Vigane rida: " + counter);
@@ -170,7 +176,6 @@ public class FileProcessing {
                     }
                 }
             }
-            br.close();
         } catch (IOException e) {
             // fail vigane...
             System.out.println("Faili ei leitud \n" + e);

@@ -56,6 +56,13 @@ class FileProcessingTest {
     }
 
     @Test
+    void readFileOffTheJavaFxThreadReportsABrokenLineOnTheConsoleAndLeavesItOut() throws Exception {
+        String file = write("A,B\n1,x\n2\n3,z\n");
+        String printed = console("", () -> assertEquals(List.of("1", "3"), FileProcessing.readFile(file, true, 0, ",").get("A")));
+        assertEquals("Vigane rida: 3", printed.strip());
+    }
+
+    @Test
     void constructNewMapKeepsTheChosenRowsInColumnOrder() {
         Map<String, List<String>> data = new LinkedHashMap<>();
         data.put("id", List.of("1", "2", "3"));
