@@ -109,7 +109,7 @@ public class Controller {
 					File file = fileChooser.showSaveDialog(null);
 					if(file != null) {
 						try {
-							FileProcessing.mapToLines(data, (String) main.getSeparators().getValue(), file);
+							FileProcessing.mapToLines(data, main.getSeparators().getValue(), file);
 						} catch (IOException e) {
 							e.printStackTrace();
 							new Alert(Alert.AlertType.ERROR, "Salvestamine ebaõnnestus: " + e.getMessage(), ButtonType.OK).showAndWait();
@@ -135,7 +135,7 @@ public class Controller {
 					boolean hasHeaders = true;
 					boolean yesSelected = getMain().getFileHasHeadersYes().isSelected();
 					boolean noSelected = getMain().getFileHasHeadersNo().isSelected();
-					String separatorValue = (String) getMain().getSeparators().getValue();
+					String separatorValue = getMain().getSeparators().getValue();
 					if(noSelected) {
 						hasHeaders = false;
 					}
@@ -156,12 +156,11 @@ public class Controller {
 						getMain().getOutput().appendText("Ignoreerida N/A väärtusi?: "+naSelected+"\n");
 						getMain().getOutput().appendText("Valitud eraldised: "+separatorValue +"\n");
 						getMain().getOutput().appendText("\n");
-						List<Integer> indexes = new ArrayList<Integer>();
 						// The filter comes straight from the shared popup text area, so the
 						// popup's OK button does not need to be pressed first.
 						String input = parseUserInput(getMainArea().getText());
 						headers = FileProcessing.headers(data);
-						indexes = Operations.findFilteredRows(data, input);
+						List<Integer> indexes = Operations.findFilteredRows(data, input);
 						data = FileProcessing.constructNewMap(data, indexes, headers);
 						// Adds one chart point per run: x is the count of existing points times
 						// 10, and y is the number of matching rows, so the third run plots at x =
@@ -292,32 +291,28 @@ public class Controller {
 			private static EventHandler<ActionEvent> addAnd = new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent event) {
-					String text = "AND ";
-					mainArea.appendText(text);
+					mainArea.appendText("AND ");
 				}
 			};
 
 			private static EventHandler<ActionEvent> addOr = new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent event) {
-					String text = "OR ";
-					mainArea.appendText(text);
+					mainArea.appendText("OR ");
 				}
 			};
 
 			private static EventHandler<ActionEvent> addLeftBracet = new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent event) {
-					String text = "( ";
-					mainArea.appendText(text);
+					mainArea.appendText("( ");
 				}
 			};
 
 			private static EventHandler<ActionEvent> addRightBracet = new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent event) {
-					String text = ") ";
-					mainArea.appendText(text);
+					mainArea.appendText(") ");
 				}
 			};
 

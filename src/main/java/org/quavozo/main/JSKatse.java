@@ -27,11 +27,10 @@ public class JSKatse {
         {
             System.out.println(Arrays.asList(parse).indexOf("kollane"));
             String j = "kollane";
-            String x = "";
             // substring(0,7) is the whole seven-letter word. The quotes turn it into a JS string
             // literal rather than a variable name, so the query becomes a == 'kollane' and
             // evaluates to true with a bound to "kollane".
-            x = "'" + j.substring(0,7) + "'";
+            String x = "'" + j.substring(0,7) + "'";
             parse[2] = x;
             System.out.println(Arrays.toString(parse));
 
