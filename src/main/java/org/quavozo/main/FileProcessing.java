@@ -225,11 +225,11 @@ public class FileProcessing {
         List<Integer> result = new ArrayList<>();
 
         String header = splitInput[0];
-        String operand = splitInput[1];
+        String operator = splitInput[1];
         Double value = Double.parseDouble(splitInput[2]);
         List<String> array = map.get(header); // array, mida filtreeritakse
 
-        switch (operand) {
+        switch (operator) {
             case "<":
                 for (String element: array) {
                     if (Double.parseDouble(element) < value)
